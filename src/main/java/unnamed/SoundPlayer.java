@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Keeps a single Player. Each clip entry holds the data bytes, an index into mimeTypes and a loop
+ * count.
+ */
+public final class SoundPlayer {
+
+    private static Player player;
+    private static InputStream soundData;
+    private static Object[][] soundClips = new Object[0][];
+    private static byte volume;
+    private static byte currentIndex = -1;
+    private static final String[] mimeTypes = new String[]{"audio/x-wav", "audio/midi", "audio/x-tone-seq", "audio/amr"};
+
+    /**
+     * Does nothing while muted or while a clip is playing. Any failure, including a bad index, is
+     * swallowed and the call stays silent.
+     */
+    public static final synchronized void play(int index) {
+        if (volume > 0 && !isPlaying()) {
+            try {
+                // Replaying the same index reuses the realized player. Another index closes it and
+                // builds a new one.
+                if (currentIndex != index) {
+                    release();
+                    soundData = new ByteArrayInputStream((byte[]) soundClips[index][0]);
+                    player = Manager.createPlayer(soundData, mimeTypes[((Byte) soundClips[index][1]).byteValue()]);
+                    player.realize();
+                    player.setLoopCount(((Byte) soundClips[index][2]).byteValue());
+                    currentIndex = (byte) index;
+                }
+                if (player != null) {
+                    ((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
+                }
+                // The volume is reapplied on every start.
+                player.start();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public static final void stop() {
+        try {
+            if (player != null) {
+                player.stop();
+            }
+        } catch (MediaException e) {
+        }
+    }
+
+    /**
+     * Resetting currentIndex to -1 forces the next play to rebuild the player.
+     */
+    public static final void release() {
+        if (player != null) {
+            player.close();
+            player = null;
+        }
+        if (soundData != null) {
+            try {
+                soundData.close();
+            } catch (IOException e) {
+            }
+            soundData = null;
+        }
+        currentIndex = -1;
+    }
+
+    public static final boolean isPlaying() {
+        // 400 is Player.STARTED.
+        if (player != null && player.getState() == 400) {
+            return true;
+        }
+        return false;
+    }
+}
