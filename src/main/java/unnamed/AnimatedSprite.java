@@ -15,7 +15,7 @@ public final class AnimatedSprite implements GameConfig {
 
     public byte team = 0;
 
-    private byte layer = 0;
+    byte layer = 0;
 
     public byte state;
 
@@ -74,6 +74,9 @@ public final class AnimatedSprite implements GameConfig {
     public int velX;
 
     public int velY;
+
+    /** Set on the player while a hit cannot hurt it. */
+    public boolean hasShield;
 
     /**
      * Reads "/" + resourceNames[index] + ".bin" into the tables for that set. Any failure is
@@ -219,6 +222,11 @@ public final class AnimatedSprite implements GameConfig {
         }
     }
 
+    /** The player is dead once its hp stat is 0 or less. */
+    public final boolean isDead() {
+        return this.stats[GameEngine.hpIndex] <= 0;
+    }
+
     public final void setPosition(int x, int y) {
         this.posX = x;
         this.posY = y;
@@ -261,8 +269,8 @@ public final class AnimatedSprite implements GameConfig {
                     int i7 = regionData[this.setIndex][i + 1];
                     int i8 = regionData[this.setIndex][i + 2];
                     int i9 = regionData[this.setIndex][i + 3];
-                    int i10 = this.posX - Camera.cameraX;
-                    int i11 = this.posY - Camera.cameraY;
+                    int i10 = this.posX - TileMap.cameraX;
+                    int i11 = this.posY - TileMap.cameraY;
                     int i12 = i8;
                     int i13 = i9;
                     if (this.flipped) {
@@ -352,8 +360,8 @@ public final class AnimatedSprite implements GameConfig {
      * outline.
      */
     public final void drawHealthBar(Graphics g) {
-        int i = (this.posX - Camera.cameraX) - 10;
-        int i2 = this.posY - Camera.cameraY;
+        int i = (this.posX - TileMap.cameraX) - 10;
+        int i2 = this.posY - TileMap.cameraY;
         g.setColor(65280);
 
         g.fillRect(i, i2, (this.stats[GameEngine.hpIndex] * 20) / this.stats[GameEngine.maxHpIndex], 6);
@@ -368,7 +376,7 @@ public final class AnimatedSprite implements GameConfig {
     public final void drawDamageNumber(Graphics g) {
         if (this.stats[GameEngine.damageTimerIndex] > 0) {
             int i = this.stats[GameEngine.damageXIndex];
-            int i2 = (this.posY - Camera.cameraY) - 100 + this.stats[GameEngine.damageTimerIndex];
+            int i2 = (this.posY - TileMap.cameraY) - 100 + this.stats[GameEngine.damageTimerIndex];
             this.stats[GameEngine.damageTimerIndex] -= 5;
             // Checked after the decrement, so the last step, with the timer below 6, uses
             // damageImage and earlier steps use damageFadeImage.
@@ -380,7 +388,7 @@ public final class AnimatedSprite implements GameConfig {
         }
         // Stored on every call, even with no number showing, so the number is drawn at the screen
         // x of the previous call.
-        this.stats[GameEngine.damageXIndex] = this.posX - Camera.cameraX;
+        this.stats[GameEngine.damageXIndex] = this.posX - TileMap.cameraX;
     }
 
     /**

@@ -106,6 +106,7 @@ public final class CountedNodeSet {
         if (this.size() == 0) {
             this.head = created;
             this.head.stats[0]++;
+            return true;
         }
 
         UpgradeStats node = this.head;

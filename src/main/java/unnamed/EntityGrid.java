@@ -22,11 +22,11 @@ public final class EntityGrid {
      * @param entity 要添加的实体
      */
     public static void addEntity(int cellIndex, AnimatedSprite entity) {
-        // Grows the group by one and appends. The group index must lie in 0..14. rotation stores
+        // Grows the group by one and appends. The group index must lie in 0..14. layer stores
         // the group so removeEntity can find it.
         int length = slots[cellIndex].length;
         slots[cellIndex] = AnimatedSprite.resizeSpriteArray(slots[cellIndex], length, 1);
-        entity.rotation = (byte) cellIndex;
+        entity.layer = (byte) cellIndex;
         slots[cellIndex][length] = entity;
     }
 
@@ -35,7 +35,7 @@ public final class EntityGrid {
      * @param entity 要移除的实体
      */
     public final void removeEntity(AnimatedSprite entity) {
-        byte cell = entity.rotation;
+        byte cell = entity.layer;
         int length = slots[cell].length;
         // Searches from the end. onKill is still notified when the entity isn't found.
         while (--length >= 0) {
@@ -45,7 +45,7 @@ public final class EntityGrid {
             }
         }
         if (MissionTask.getInstance().type == 2) {
-            MissionTask.getInstance().onKill((byte) entity.typeId);
+            MissionTask.getInstance().onKill((byte) entity.kind);
         }
     }
 
@@ -62,14 +62,14 @@ public final class EntityGrid {
     public static final boolean collides(AnimatedSprite s1, int frame1, AnimatedSprite s2, int frame2) {
         // Boxes are half-open. x1 = 0, w1 = 10 against x2 = 10 gives no hit. A box with zero or
         // negative size never collides.
-        int x1 = s1.x + s1.getBoxX(frame1);
-        int y1 = s1.y + s1.getBoxY(frame1);
-        int w1 = s1.getBoxWidth(frame1);
-        int h1 = s1.getBoxHeight(frame1);
-        int x2 = s2.x + s2.getBoxX(frame2);
-        int y2 = s2.y + s2.getBoxY(frame2);
-        int w2 = s2.getBoxWidth(frame2);
-        int h2 = s2.getBoxHeight(frame2);
+        int x1 = s1.posX + s1.getLeft(frame1);
+        int y1 = s1.posY + s1.getTop(frame1);
+        int w1 = s1.getWidth(frame1);
+        int h1 = s1.getHeight(frame1);
+        int x2 = s2.posX + s2.getLeft(frame2);
+        int y2 = s2.posY + s2.getTop(frame2);
+        int w2 = s2.getWidth(frame2);
+        int h2 = s2.getHeight(frame2);
         if (w1 > 0 && h1 > 0 && w2 > 0 && h2 > 0 && x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1) {
             return true;
         }

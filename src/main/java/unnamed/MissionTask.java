@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * at 1, so no event handler acts until a load finishes.
  */
 public final class MissionTask {
-    private short version;
+    private short version = -1;
     private String title;
     private String description;
     public byte type;

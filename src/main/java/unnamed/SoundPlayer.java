@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,8 +18,8 @@ public final class SoundPlayer {
 
     private static Player player;
     private static InputStream soundData;
-    private static Object[][] soundClips = new Object[0][];
-    private static byte volume;
+    private static Object[][] soundClips = {{readClip("/music.mid"), new Byte((byte) 1), new Byte((byte) -1)}};
+    private static byte volume = 80;
     private static byte currentIndex = -1;
     private static final String[] mimeTypes = new String[]{"audio/x-wav", "audio/midi", "audio/x-tone-seq", "audio/amr"};
 
@@ -74,6 +75,21 @@ public final class SoundPlayer {
             soundData = null;
         }
         currentIndex = -1;
+    }
+
+    /** A clip's bytes, read whole from its resource. */
+    private static byte[] readClip(String name) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            InputStream in = "".getClass().getResourceAsStream(name);
+            for (int b = in.read(); b != -1; b = in.read()) {
+                out.write(b);
+            }
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return out.toByteArray();
     }
 
     public static final boolean isPlaying() {
