@@ -64,6 +64,30 @@ final class Device {
         }
     }
 
+    /** From the menu, 新游戏 and its opening script, FIRE paging through the talk, until the player has control. */
+    static void newGame() {
+        engine.stateId = GameEngine.STATE_MENU;
+        engine.menuIndex = 1;
+        frame(0x40000);
+        for (int i = 0; i < 400 && (GameEngine.cutsceneActive || engine.stateId != GameEngine.STATE_PLAY); i++) {
+            frame(engine.stateId == GameEngine.STATE_TALK ? 0x40000 : 0);
+        }
+        frames(0, 40);
+    }
+
+    /** Counts the screen's pixels of one colour inside a rectangle. */
+    static int count(int rgb, int x, int y, int w, int h) {
+        int[] pixels = new int[w * h];
+        screen.getRGB(pixels, 0, w, x, y, w, h);
+        int n = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) == rgb) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Presses and releases a key on the canvas, as the device does. */
     static void press(int keyCode) throws Exception {
         canvas.keyPressed(keyCode);
