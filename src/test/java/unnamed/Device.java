@@ -75,6 +75,30 @@ final class Device {
         frames(0, 40);
     }
 
+    /** Steers the player next to the monster, facing it, and strikes. */
+    static void fight(AnimatedSprite m) {
+        int dx = m.posX - GameEngine.player.posX;
+        int dy = m.posY - GameEngine.player.posY;
+        boolean facing = (GameEngine.player.flipMark == 1) == (dx < 0);
+        if (dy < -2 || dy > 2) {
+            frame(dy < 0 ? 0x1000 : 0x2000);
+        } else if (Math.abs(dx) > 24 || !facing) {
+            frame(dx < 0 ? 0x4000 : 0x8000);
+        } else {
+            frame(0x40000);
+        }
+        frame(0);
+    }
+
+    /** Writes a small resource where the game's loaders find it, for a test's own records. */
+    static void write(String name, byte[] bytes) throws Exception {
+        java.io.File dir = new java.io.File("target/test-data");
+        dir.mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name));
+        out.write(bytes);
+        out.close();
+    }
+
     /** Counts the screen's pixels of one colour inside a rectangle. */
     static int count(int rgb, int x, int y, int w, int h) {
         int[] pixels = new int[w * h];

@@ -34,21 +34,6 @@ public class PlayTest {
         return GameEngine.player;
     }
 
-    /** Steers the player next to the monster, facing it, and strikes. */
-    private static void fight(AnimatedSprite m) {
-        int dx = m.posX - player().posX;
-        int dy = m.posY - player().posY;
-        boolean facing = (player().flipMark == 1) == (dx < 0);
-        if (dy < -2 || dy > 2) {
-            Device.frame(dy < 0 ? 0x1000 : 0x2000);
-        } else if (Math.abs(dx) > 24 || !facing) {
-            Device.frame(dx < 0 ? 0x4000 : 0x8000);
-        } else {
-            Device.frame(0x40000);
-        }
-        Device.frame(0);
-    }
-
     @Test
     public void newGameMovesStrikesAndRemovesAMonster() {
         assertEquals(GameEngine.STATE_PLAY, Device.engine.stateId);
@@ -63,14 +48,14 @@ public class PlayTest {
         assertTrue(Device.count(RED, 0, 0, 240, 270) > 0);
         AnimatedSprite m = EntityGrid.slots[GameEngine.GROUP_MONSTER][0];
         for (int i = 0; i < 100 && m.stats[GameEngine.hpIndex] == 60; i++) {
-            fight(m);
+            Device.fight(m);
         }
         assertEquals(60 - (25 - 5), m.stats[GameEngine.hpIndex]);
         // its health bar and damage number show
         assertTrue(Device.count(0x00ff00, 0, 0, 240, 270) > 0);
         assertTrue(Device.count(0xffd080, 0, 0, 240, 270) > 0);
         for (int i = 0; i < 200 && m.stats[GameEngine.hpIndex] > 0; i++) {
-            fight(m);
+            Device.fight(m);
         }
         assertEquals(1, EntityGrid.slots[GameEngine.GROUP_MONSTER].length);
     }
