@@ -172,6 +172,8 @@ public final class GameEngine implements GameConfig {
                 if (TextDialog.finished) {
                     dialog = null;
                     stateId = STATE_PLAY;
+                    // A delivery mission waits for the talk with its NPC.
+                    MissionTask.getInstance().onDeliver(talkNpc.kind);
                     // A talk the player started is over at once; one a script started is over
                     // when clickNpc next looks.
                     if (!cutsceneActive) {
@@ -731,10 +733,7 @@ public final class GameEngine implements GameConfig {
         return best;
     }
 
-    /**
-     * The NPC that gives the mission tells its description; any other says who it is. Talking to
-     * an NPC is what a delivery mission waits for.
-     */
+    /** The NPC that gives the mission tells its description; any other says who it is. */
     private void openTalk(AnimatedSprite npc) {
         talkNpc = npc;
         stand(player);
@@ -744,7 +743,6 @@ public final class GameEngine implements GameConfig {
         String name = GameText.characterNames[npc.setIndex];
         dialog.setText(resourceNames[npc.setIndex].equals(missionExtra) ? name + "：" + missionDescription : name);
         stateId = STATE_TALK;
-        MissionTask.getInstance().onDeliver(npc.kind);
     }
 
     /** '*' and '#' use the first and second kind of item in the bag, healing by its stats[3]. */

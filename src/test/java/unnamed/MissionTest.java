@@ -95,19 +95,30 @@ public class MissionTest {
     }
 
     @Test
-    public void c_deliverCompletesOnTalkingToItsNpc() throws Exception {
+    public void c_deliverCompletesAfterTheTalkWithItsNpc() throws Exception {
         Device.newGame();
-        activate("deliver", 1, new int[] {12}, 1);
+        activate("deliver", 1, new int[] {12}, 0);
         GameEngine.player.setPosition(92, 144);
+        talk();
+        assertEquals(GameEngine.STATE_PLAY, Device.engine.stateId);
+        assertEquals(0, task().state);
+        activate("deliver", 1, new int[] {11}, 0);
+        talk();
+        assertEquals(1, task().state);
+        assertEquals(1, Device.engine.score);
+        // without a bonus the mission panel opens
+        assertEquals(GameEngine.STATE_MISSION, Device.engine.stateId);
+    }
+
+    /** FIRE next to the NPC, then FIRE through its words. */
+    private static void talk() {
         Device.frame(0x40000);
         assertEquals(GameEngine.STATE_TALK, Device.engine.stateId);
         assertEquals(0, task().state);
-        activate("deliver", 1, new int[] {11}, 1);
-        Device.frames(0x40000, 20);
-        Device.frame(0x40000);
-        assertEquals(1, task().state);
-        assertEquals(1, Device.engine.score);
-        assertArrayEquals(new int[] {3}, Device.engine.bag.toArray());
+        for (int i = 0; i < 20 && Device.engine.stateId == GameEngine.STATE_TALK; i++) {
+            Device.frame(0x40000);
+            Device.frame(0);
+        }
     }
 
     @Test
