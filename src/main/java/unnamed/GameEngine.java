@@ -35,12 +35,10 @@ public final class GameEngine implements GameConfig {
     static final int timerIndex = 8;
     static final int cooldownIndex = 9;
 
-    // Kinds of the map's object records, and the EntityGrid group each kind goes to.
+    // Kinds of the map's object records: 0 monster, 1 NPC, 2 load point, 3 transfer point, 4 exit,
+    // 5 boss; kindGroups gives the EntityGrid group each kind goes to.
     static final int KIND_MONSTER = 0;
     static final int KIND_NPC = 1;
-    static final int KIND_LOAD = 2;
-    static final int KIND_TRANSFER = 3;
-    static final int KIND_EXIT = 4;
     static final int KIND_BOSS = 5;
     static final int GROUP_NPC = 1;
     static final int GROUP_MONSTER = 2;
@@ -72,7 +70,7 @@ public final class GameEngine implements GameConfig {
 
     /** While not 0 the main menu waits for a fresh key press; keyPressed clears it. */
     public static int menuLatch = 0;
-    /** followTarget lifts the camera's target by this much: half the panel, so the target sits in the middle of what the HUD leaves free. */
+    /** followTarget moves the target by this: half the panel up, to the middle of what the HUD leaves free. */
     public static int hudOffset = -(Hud.panelHeight >> 1);
     /** 0 before a boss fight, 1 while the boss is up, 2 once it is beaten. */
     public static int phase = 0;
@@ -373,8 +371,8 @@ public final class GameEngine implements GameConfig {
                 spawn(i);
             }
         }
-        AnimatedSprite start = first(GROUP_LOAD);
-        player.setPosition(start == null ? 48 : start.posX, start == null ? 48 : start.posY);
+        AnimatedSprite start = EntityGrid.slots[GROUP_LOAD][0];
+        player.setPosition(start.posX, start.posY);
         stand(player);
         EntityGrid.addEntity(GROUP_HERO, player);
         // The team comes along, beside the player.
@@ -476,7 +474,10 @@ public final class GameEngine implements GameConfig {
         if (player.stats[cooldownIndex] > 0 && --player.stats[cooldownIndex] == 0) {
             player.hasShield = false;
         }
-        animate(player);
+        // The player's walk and stand sequences run as it moves.
+        if (player.state == DOING_STRIKE || player.state == DOING_AIRBORNE) {
+            animate(player);
+        }
         AnimatedSprite[] monsters = EntityGrid.slots[GROUP_MONSTER];
         for (int i = 0; i < monsters.length; i++) {
             updateMonster(monsters[i]);
@@ -681,10 +682,6 @@ public final class GameEngine implements GameConfig {
                 MissionTask.getInstance().onRoomCleared((byte) level, true);
             }
         }
-    }
-
-    private AnimatedSprite first(int group) {
-        return EntityGrid.slots[group].length == 0 ? null : EntityGrid.slots[group][0];
     }
 
     /** The point of the group that s stands on, within half a cell. */
