@@ -63,6 +63,11 @@ public class HelpSettingsTest {
 
     @Test
     public void settingsFlipTheMusicAndItsLabel() {
+        // labels of different widths, which tell apart without a CJK font
+        String onLabel = GameText.musicOnLabel;
+        String offLabel = GameText.musicOffLabel;
+        GameText.musicOnLabel = "I";
+        GameText.musicOffLabel = "OFF";
         Device.engine.menuIndex = 4;
         Device.frame(0x40000);
         assertEquals(GameEngine.STATE_SETTINGS, Device.engine.stateId);
@@ -76,6 +81,8 @@ public class HelpSettingsTest {
         assertTrue(java.util.Arrays.equals(on, rows(140, 40)));
         Device.frame(0x20000);
         assertEquals(GameEngine.STATE_MENU, Device.engine.stateId);
+        GameText.musicOnLabel = onLabel;
+        GameText.musicOffLabel = offLabel;
     }
 
     @Test
