@@ -62,17 +62,16 @@ public class PlayTest {
 
     @Test
     public void monstersStrikeBackAndDeathFadesToTheMenu() {
+        int bar = Device.count(0xff0000, 0, 270, 240, 50);
         AnimatedSprite m = EntityGrid.slots[GameEngine.GROUP_MONSTER][0];
         m.setPosition(player().posX + 20, player().posY);
         Device.frames(0, 3);
         assertEquals(200 - (30 - 20), player().stats[GameEngine.hpIndex]);
+        assertTrue(Device.count(0xff0000, 0, 270, 240, 50) < bar);
         // the hit shields the player for a moment: no second hit at once
         Device.frames(0, 5);
         assertEquals(190, player().stats[GameEngine.hpIndex]);
-        int bar = Device.count(0xff0000, 0, 270, 240, 50);
         player().stats[GameEngine.hpIndex] = 5;
-        Device.frame(0);
-        assertTrue(Device.count(0xff0000, 0, 270, 240, 50) < bar);
         for (int i = 0; i < 40 && !player().isDead(); i++) {
             Device.frame(0);
         }
