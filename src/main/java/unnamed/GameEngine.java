@@ -450,11 +450,11 @@ public final class GameEngine implements GameConfig {
             return;
         }
         if (GameScreen.isKeyPressed(0x40020)) {
-            AnimatedSprite npc = npcNear(player);
+            AnimatedSprite npc = near(player, GROUP_NPC, 32, 16);
             if (npc != null) {
                 openTalk(npc);
             } else {
-                strike(player, GROUP_MONSTER);
+                strike(player, EntityGrid.slots[GROUP_MONSTER]);
             }
             return;
         }
@@ -508,12 +508,13 @@ public final class GameEngine implements GameConfig {
                 grid.removeEntity(effects[i]);
             }
         }
+        AnimatedSprite exit = pointAt(player, GROUP_EXIT);
         AnimatedSprite point = pointAt(player, GROUP_LOAD);
         if (point == null) {
             point = pointAt(player, GROUP_TRANSFER);
         }
         if (point == null) {
-            point = pointAt(player, GROUP_EXIT);
+            point = exit;
         }
         MissionTask.getInstance().onTimeLimit(point == null ? -1 : point.kind);
         MissionTask.getInstance().checkConditions();
@@ -531,7 +532,6 @@ public final class GameEngine implements GameConfig {
             SoundPlayer.play(0);
         }
         // An exit's id is the level it leads to.
-        AnimatedSprite exit = pointAt(player, GROUP_EXIT);
         if (exit != null && !cutsceneActive) {
             loadLevel(exit.kind);
         }
@@ -571,7 +571,7 @@ public final class GameEngine implements GameConfig {
             face(m, dx < 0);
             if (m.stats[cooldownIndex] == 0) {
                 m.stats[cooldownIndex] = 15;
-                strikeSprite(m, player);
+                strike(m, new AnimatedSprite[] {player});
             } else {
                 stand(m);
             }
@@ -633,22 +633,18 @@ public final class GameEngine implements GameConfig {
         return false;
     }
 
-    private void strike(AnimatedSprite attacker, int group) {
+    private void strike(AnimatedSprite attacker, AnimatedSprite[] targets) {
         attacker.state = DOING_STRIKE;
         attacker.setSequence(SEQ_STRIKE, 0);
-        AnimatedSprite[] targets = EntityGrid.slots[group];
-        for (int i = 0; i < targets.length; i++) {
-            if (EntityGrid.collides(attacker, 2, targets[i], 1)) {
-                hit(targets[i], attacker.stats[powerIndex]);
-            }
-        }
+        hitTouched(attacker, targets);
     }
 
-    private void strikeSprite(AnimatedSprite attacker, AnimatedSprite target) {
-        attacker.state = DOING_STRIKE;
-        attacker.setSequence(SEQ_STRIKE, 0);
-        if (EntityGrid.collides(attacker, 2, target, 1)) {
-            hit(target, attacker.stats[powerIndex]);
+    /** Hits, with the source's power, each target whose body the source's second box touches. */
+    private void hitTouched(AnimatedSprite source, AnimatedSprite[] targets) {
+        for (int i = 0; i < targets.length; i++) {
+            if (EntityGrid.collides(source, 2, targets[i], 1)) {
+                hit(targets[i], source.stats[powerIndex]);
+            }
         }
     }
 
@@ -686,20 +682,15 @@ public final class GameEngine implements GameConfig {
 
     /** The point of the group that s stands on, within half a cell. */
     private AnimatedSprite pointAt(AnimatedSprite s, int group) {
-        AnimatedSprite[] points = EntityGrid.slots[group];
-        for (int i = 0; i < points.length; i++) {
-            if (Math.abs(points[i].posX - s.posX) <= 16 && Math.abs(points[i].posY - s.posY) <= 16) {
-                return points[i];
-            }
-        }
-        return null;
+        return near(s, group, 16, 16);
     }
 
-    private AnimatedSprite npcNear(AnimatedSprite s) {
-        AnimatedSprite[] npcs = EntityGrid.slots[GROUP_NPC];
-        for (int i = 0; i < npcs.length; i++) {
-            if (Math.abs(npcs[i].posX - s.posX) <= 32 && Math.abs(npcs[i].posY - s.posY) <= 16) {
-                return npcs[i];
+    /** The first sprite of the group within dx and dy of s. */
+    private AnimatedSprite near(AnimatedSprite s, int group, int dx, int dy) {
+        AnimatedSprite[] sprites = EntityGrid.slots[group];
+        for (int i = 0; i < sprites.length; i++) {
+            if (Math.abs(sprites[i].posX - s.posX) <= dx && Math.abs(sprites[i].posY - s.posY) <= dy) {
+                return sprites[i];
             }
         }
         return null;
@@ -817,7 +808,7 @@ public final class GameEngine implements GameConfig {
         }
         heroGoal = false;
         if (player.state != DOING_STRIKE && approach(player, npc, gap > 0 ? gap : 20)) {
-            strikeSprite(player, npc);
+            strike(player, new AnimatedSprite[] {npc});
         }
         return false;
     }
@@ -831,7 +822,7 @@ public final class GameEngine implements GameConfig {
         AnimatedSprite target = nearest(GROUP_MONSTER, x, y, id);
         if (target != null && Math.abs(target.posX - x) <= 96 && Math.abs(target.posY - y) <= 96) {
             if (approach(player, target, 20)) {
-                strike(player, GROUP_MONSTER);
+                strike(player, EntityGrid.slots[GROUP_MONSTER]);
             }
             return false;
         }
@@ -846,12 +837,7 @@ public final class GameEngine implements GameConfig {
         effect.stats[powerIndex] = player.stats[powerIndex] * (1 + skills[seq]);
         effect.setSequence(seq, 0);
         EntityGrid.addEntity(GROUP_EFFECT, effect);
-        AnimatedSprite[] targets = EntityGrid.slots[GROUP_MONSTER];
-        for (int i = 0; i < targets.length; i++) {
-            if (EntityGrid.collides(effect, 2, targets[i], 1)) {
-                hit(targets[i], effect.stats[powerIndex]);
-            }
-        }
+        hitTouched(effect, EntityGrid.slots[GROUP_MONSTER]);
     }
 
     /** Loads the mission /name.m; true once it is active. */
@@ -867,10 +853,15 @@ public final class GameEngine implements GameConfig {
 
     private void goBeside(AnimatedSprite t) {
         if (t != null) {
-            goalX = player.posX <= t.posX ? t.posX - 20 : t.posX + 20;
-            goalY = t.posY;
-            heroGoal = true;
+            goTo(player.posX <= t.posX ? t.posX - 20 : t.posX + 20, t.posY);
         }
+    }
+
+    /** The hero walks to (x, y) over the next frames, while the script goes on. */
+    private void goTo(int x, int y) {
+        goalX = x;
+        goalY = y;
+        heroGoal = true;
     }
 
     /** Walks to the NPC and talks to it; true when the talk is over (or there is no such NPC). */
@@ -923,9 +914,7 @@ public final class GameEngine implements GameConfig {
     public void goToLoadPoint(int id) {
         AnimatedSprite point = nearest(GROUP_LOAD, player.posX, player.posY, id);
         if (point != null) {
-            goalX = point.posX;
-            goalY = point.posY;
-            heroGoal = true;
+            goTo(point.posX, point.posY);
         }
     }
 
@@ -984,7 +973,7 @@ public final class GameEngine implements GameConfig {
     }
 
     public void prepareAttack() {
-        strike(player, GROUP_MONSTER);
+        strike(player, EntityGrid.slots[GROUP_MONSTER]);
     }
 
     /** True once the hero has walked past a transfer point without standing on it. */

@@ -14,6 +14,8 @@ public final class Painter {
     public static MIDlet midlet;
     public static Font fontStack = Font.getFont(0, 0, 8);
     public static int fontHeight = fontStack.getHeight();
+    /** drawRegion's transform for each tile transform. */
+    private static final int[] tileTransforms = {0, 2, 1, 3};
 
     public static boolean hitTest(int px, int py, int x, int y, int w, int h) {
         return px >= x && px < x + w && py >= y && py < y + h;
@@ -74,7 +76,6 @@ public final class Painter {
      * both.
      */
     public static void drawTile(Graphics g, Image image, int x, int y, int transform) {
-        int[] regionTransforms = {0, 2, 1, 3};
-        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), regionTransforms[transform], x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), tileTransforms[transform], x, y, Graphics.TOP | Graphics.LEFT);
     }
 }
