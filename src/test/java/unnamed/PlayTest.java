@@ -204,22 +204,16 @@ public class PlayTest {
         AnimatedSprite blue = AnimatedSprite.createSprite(0, 100, 100, (byte) 2);
         EntityGrid.addEntity(1, green);
         EntityGrid.addEntity(2, blue);
-        Image image = Image.createImage(240, 320);
+        Device.screen = Image.createImage(240, 320);
         TileMap.cameraX = 0;
         TileMap.cameraY = 0;
-        Device.engine.map.renderSprites(image.getGraphics());
-        assertEquals(GREEN, pixel(image, 100, 80));
+        Device.engine.map.renderSprites(Device.screen.getGraphics());
+        assertEquals(GREEN, Device.pixel(100, 80));
         blue.setPosition(100, 120);
-        Device.engine.map.renderSprites(image.getGraphics());
-        assertEquals(BLUE, pixel(image, 100, 95));
+        Device.engine.map.renderSprites(Device.screen.getGraphics());
+        assertEquals(BLUE, Device.pixel(100, 95));
         green.direction = 4;
-        Device.engine.map.renderSprites(image.getGraphics());
-        assertEquals(GREEN, pixel(image, 100, 95));
-    }
-
-    private static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+        Device.engine.map.renderSprites(Device.screen.getGraphics());
+        assertEquals(GREEN, Device.pixel(100, 95));
     }
 }

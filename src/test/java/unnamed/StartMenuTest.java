@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -23,11 +21,8 @@ public class StartMenuTest {
     }
 
     private static int paintCanvas(int x, int y) {
-        Image image = Image.createImage(240, 320);
-        Device.canvas.paint(image.getGraphics());
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+        Device.canvas.paint(Device.screen.getGraphics());
+        return Device.pixel(x, y);
     }
 
     @Test
