@@ -182,7 +182,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     protected final void pointerReleased(int x, int y) {
         releasedKeys |= 0x8000000;
-        downKeys &= ~0x8000000;
+        // Also lets go of a soft key that a touch strip holds.
+        downKeys &= ~0x8030000;
         pointerDragging = false;
         pointerX = x;
         pointerY = y;
@@ -239,7 +240,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static final boolean isTouchInArea(int rx, int ry, int rw, int rh) {
-        if (GameScreen.isKeyPressedOrHeld(0x8000000) && unnamed.Painter.hitTest(pointerFrameX, pointerFrameY, 0, 0, rw, rh)) {
+        if (GameScreen.isKeyPressedOrHeld(0x8000000) && unnamed.Painter.hitTest(pointerFrameX, pointerFrameY, rx, ry, rw, rh)) {
             return true;
         }
         return false;
@@ -317,10 +318,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 //overall touch screen control...
                 if (GameScreen.isTouchInButton(0, canvasHeight - 15, 80, 15)) {
                     pressedKeys |= 0x10000;
-                    downKeys |= 0x10000;
+                    // Held only while the pointer still is; a tap already released is not held.
+                    downKeys |= (downKeys & 0x8000000) != 0 ? 0x10000 : 0;
                 } else if (GameScreen.isTouchInButton(canvasWidth - 80, canvasHeight - 15, 80, 15)) {
                     pressedKeys |= 0x20000;
-                    downKeys |= 0x20000;
+                    downKeys |= (downKeys & 0x8000000) != 0 ? 0x20000 : 0;
                 }
             }
             this.repaint();

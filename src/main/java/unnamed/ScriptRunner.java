@@ -187,6 +187,7 @@ public final class ScriptRunner implements GameConfig {
 						commands.addElement(new String[]{"29", byteValue + "", value1 + ""});
 				}
 			}
+			dataStream.close();
 		} catch (Exception caught) {
 			Exception e = caught;
 			e.printStackTrace();
@@ -200,6 +201,7 @@ public final class ScriptRunner implements GameConfig {
 		for(int i = 0; i < this.pending.size(); ++i) {
 			//"获取当前指令"
 			String[] currentCmd = (String[])this.pending.elementAt(i);
+			int pendingCount = this.pending.size();
 			//"解析指令的操作码"
 			this.opcode = Integer.parseInt(currentCmd[0]);
 
@@ -230,6 +232,10 @@ public final class ScriptRunner implements GameConfig {
 					this.pending.removeElementAt(i);
 					break;
 				case 3:
+					// No engine action is known for this command; it completes so the script goes on.
+					this.canAdvance = true;
+					this.pending.removeElementAt(i);
+					break;
 				default:
 					break;
 				case 4:
@@ -469,6 +475,10 @@ public final class ScriptRunner implements GameConfig {
 						this.canAdvance = true;
 						this.pending.removeElementAt(i);
 					}
+			}
+			// A command removed above moves the next one to index i, which is polled next.
+			if (this.pending.size() < pendingCount) {
+				--i;
 			}
 		}
 

@@ -178,6 +178,11 @@ public final class TextBox {
                     this.wrapWidth = this.width - 5;
                     lineList.removeAllElements();
                     lineBuffer.setLength(0);
+                    // The runs and the style are parsed again from the start.
+                    this.styleRuns = new int[0][];
+                    fontStyle = 0;
+                    currentFg = this.foreColor;
+                    currentBg = this.backColor;
                 }
             }
             i++;

@@ -185,7 +185,7 @@ public final class TextDialog {
                 this.scrollOffset += this.charsPerLine * this.charStep;
                 this.page--;
             }
-            if (GameScreen.isKeyPressed(4100) && this.page < this.pageCount) {
+            if (GameScreen.isKeyPressed(8448) && this.page < this.pageCount) {
                 this.scrollOffset -= this.charsPerLine * this.charStep;
                 this.page++;
             }

@@ -77,7 +77,7 @@ public final class TextRenderer {
      * 设置文本裁剪区域
      */
     public final void setClip(boolean enable, int x, int y, int width, int height) {
-        this.clipEnabled = true;
+        this.clipEnabled = enable;
         this.clipX = x;
         this.clipY = y;
         this.clipW = width;

@@ -152,5 +152,13 @@ public class HelpSettingsTest {
         Device.screen = image;
         assertTrue(Device.count(0xff0000, 0, 0, 100, 20) > 0);
         assertTrue(Device.count(0x00ff00, 0, 0, 100, 20) > 0);
+        // text that outgrows its box wraps again beside the scrollbar, and its runs start over
+        box = box("`sNa`cFF0000b|c", 1);
+        Device.screen = Image.createImage(240, 320);
+        box.paint(Device.screen.getGraphics(), 0, 0);
+        int a = Painter.measureWidth("a");
+        assertTrue(Device.count(0xffffff, 0, 0, a, 20) > 0);
+        assertEquals(0, Device.count(0xff0000, 0, 0, a, 20));
+        assertTrue(Device.count(0xff0000, a, 0, 20, 20) > 0);
     }
 }

@@ -114,7 +114,7 @@ public class ScriptTest {
         assertEquals(200, player().posX);
         assertEquals(176, player().posY);
         assertEquals(1, player().flipMark);
-        new Script().op(18).i(0).op(16).op(7).i(10).op(2).i(0).run("walk2", 200);
+        new Script().op(18).i(0).op(16).op(7).i(10).op(3).b(0).i(0).i(0).b(0).i(0).i(0).op(2).i(0).run("walk2", 200);
         assertEquals(0, player().flipMark);
         assertEquals(48, player().posX);
         new Script().op(10).i(11).op(7).i(60).run("walk3", 200);

@@ -93,6 +93,14 @@ public class StartMenuTest {
         Device.canvas.pointerReleased(10, 200);
         Thread.sleep(300);
         assertEquals(GameEngine.STATE_MENU, Device.engine.stateId);
+        // a tap is over once released: no soft key stays held
+        assertFalse(GameScreen.isKeyHeld(0x30000));
+        // a held touch lies in the area around it, not in one at the screen's corner
+        Device.canvas.pointerPressed(10, 200);
+        Thread.sleep(300);
+        assertTrue(GameScreen.isTouchInArea(0, 190, 20, 20));
+        assertFalse(GameScreen.isTouchInArea(0, 0, 20, 20));
+        Device.canvas.pointerReleased(10, 200);
     }
 
     @Test
