@@ -97,14 +97,14 @@ public final class AnimatedSprite implements GameConfig {
      * Starts on sequence 0, since frameStart is still 0 here, at frame 0. frames must be filled
      * before updateBounds, which reads frames[frameIndex].
      */
-    public AnimatedSprite(int i, int x, int y, byte b) {
+    public AnimatedSprite(int setIndex, int x, int y, byte direction) {
         this.bounds = new short[8];
-        this.frames = new int[frameCounts[i][0]];
-        fillFrameIndices(i, this.frameStart, this.frames);
+        this.frames = new int[frameCounts[setIndex][0]];
+        fillFrameIndices(setIndex, this.frameStart, this.frames);
         this.playing = true;
         this.visible = true;
-        this.setIndex = i;
-        this.direction = b;
+        this.setIndex = setIndex;
+        this.direction = direction;
         setPosition(x, y);
         updateBounds(this.setIndex, this.flipped, this.flippedY);
     }
@@ -112,113 +112,102 @@ public final class AnimatedSprite implements GameConfig {
     /**
      * Swaps in place; the returned array is the one passed in.
      */
-    private static short[] swapShorts(short[] sArr, int i, int i2) {
-        short s = sArr[i];
-        sArr[i] = sArr[i2];
-        sArr[i2] = s;
-        return sArr;
+    private static short[] swapShorts(short[] values, int first, int second) {
+        short s = values[first];
+        values[first] = values[second];
+        values[second] = s;
+        return values;
     }
 
     /**
      * bounds holds two boxes, entries 0-3 and 4-7, each as left, top, right, bottom offsets from
      * the sprite position. 1 selects the first box and any other value the second.
      */
-    public final int getLeft(int i) {
-        return this.bounds[i == 1 ? 0 : 4];
+    public final int getLeft(int box) {
+        return this.bounds[box == 1 ? 0 : 4];
     }
 
-    public final int getWidth(int i) {
+    public final int getWidth(int box) {
         return Math.abs(
-                this.bounds[i == 1 ? 2 : 6] - this.bounds[i == 1 ? 0 : 4]);
+                this.bounds[box == 1 ? 2 : 6] - this.bounds[box == 1 ? 0 : 4]);
     }
 
-    public final int getTop(int i) {
-        return this.bounds[i == 1 ? 1 : 5];
+    public final int getTop(int box) {
+        return this.bounds[box == 1 ? 1 : 5];
     }
 
-    public final int getHeight(int i) {
+    public final int getHeight(int box) {
         return Math.abs(
-                this.bounds[i == 1 ? 3 : 7] - this.bounds[i == 1 ? 1 : 5]);
+                this.bounds[box == 1 ? 3 : 7] - this.bounds[box == 1 ? 1 : 5]);
     }
 
     /**
-     * Always fills from index 0 for i2 values. Returns i2, or -1 if a read throws; values read
-     * before the failure stay in place.
+     * Always fills from index 0 for count values. Returns count, or -1 if a read throws; values
+     * read before the failure stay in place.
      */
-    private static int readShorts(DataInputStream dataInputStream, short[] sArr, int i, int i2) {
-        int i3 = -1;
+    private static int readShorts(DataInputStream in, short[] out, int offset, int count) {
+        int result = -1;
         try {
-            for (int i4 = 0; i4 < i2; i4++) {
-                sArr[i4 + 0] = dataInputStream.readShort();
+            for (int n = 0; n < count; n++) {
+                out[n] = in.readShort();
             }
-            i3 = i2;
+            result = count;
         } catch (Exception e) {
         }
-        return i3;
+        return result;
     }
 
     /**
-     * Reads exactly eight bytes into bArr from offset i. Returns 8, or -1 if a read throws.
+     * Reads exactly eight bytes into out from offset. Returns 8, or -1 if a read throws.
      */
-    private static int readBytes(DataInputStream dataInputStream, byte[] bArr, int i, int i2) {
-        int i3 = -1;
+    private static int readBytes(DataInputStream in, byte[] out, int offset, int count) {
+        int result = -1;
         try {
-            for (int i4 = 0; i4 < 8; i4++) {
-                bArr[i + i4] = dataInputStream.readByte();
+            for (int n = 0; n < 8; n++) {
+                out[offset + n] = in.readByte();
             }
-            i3 = 8;
+            result = 8;
         } catch (Exception e) {
         }
-        return i3;
+        return result;
     }
 
-    private static int readInts(DataInputStream dataInputStream, int[] iArr, int i, int i2) {
-        int i3 = -1;
+    private static int readInts(DataInputStream in, int[] out, int offset, int count) {
+        int result = -1;
         try {
-            for (int i4 = 0; i4 < i2; i4++) {
-                iArr[i4 + 0] = dataInputStream.readInt();
+            for (int n = 0; n < count; n++) {
+                out[n] = in.readInt();
             }
-            i3 = i2;
+            result = count;
         } catch (Exception e) {
         }
-        return i3;
+        return result;
     }
 
     /**
-     * Copies the current frame's two boxes from alphaData[i], eight entries per frame id. A
+     * Copies the current frame's two boxes from alphaData[setIndex], eight entries per frame id. A
      * horizontal flip negates the x entries and swaps left with right so each box keeps left <=
      * right: x from -5 to 10 becomes -10 to 5. A vertical flip does the same to y.
      */
-    private final void updateBounds(int i, boolean z, boolean z2) {
-        int i2 = 0;
-        while (i2 < 8) {
-            short[] sArr = this.bounds;
-            byte[][] bArr = alphaData;
-            int[] iArr = this.frames;
-            sArr[i2] = (short) bArr[i][(iArr[this.frameIndex] * 8) + i2];
-            i2++;
+    private final void updateBounds(int setIndex, boolean flipX, boolean flipY) {
+        int n = 0;
+        while (n < 8) {
+            this.bounds[n] = alphaData[setIndex][(this.frames[this.frameIndex] * 8) + n];
+            n++;
         }
-        int i3;
-        short[] sArr2;
-        if (z) {
-            for (i3 = 0; i3 < 8; i3 += 2) {
-                short[] sArr3 = this.bounds;
-                sArr3[i3] = (short) (-sArr3[i3]);
+        if (flipX) {
+            for (n = 0; n < 8; n += 2) {
+                this.bounds[n] = (short) (-this.bounds[n]);
             }
-            sArr2 = this.bounds;
-            this.bounds = swapShorts(sArr2, 0, 2);
-            sArr2 = this.bounds;
-            this.bounds = swapShorts(sArr2, 4, 6);
+            this.bounds = swapShorts(this.bounds, 0, 2);
+            this.bounds = swapShorts(this.bounds, 4, 6);
         }
-        if (z2) {
-            for (i3 = 1; i3 < 8; i3 += 2) {
-                sArr2 = this.bounds;
-                sArr2[i3] = (short) (-sArr2[i3]);
+        if (flipY) {
+            for (n = 1; n < 8; n += 2) {
+                this.bounds[n] = (short) (-this.bounds[n]);
             }
-            sArr2 = this.bounds;
-            this.bounds = swapShorts(sArr2, 1, 3);
-            sArr2 = this.bounds;
-            this.bounds = swapShorts(sArr2, 5, 7);
+            this.bounds = swapShorts(this.bounds, 1, 3);
+            this.bounds = swapShorts(this.bounds, 5, 7);
         }
     }
 
@@ -232,9 +221,9 @@ public final class AnimatedSprite implements GameConfig {
         this.posY = y;
     }
 
-    public final void move(int i, int i2) {
-        this.posX += i;
-        this.posY += i2;
+    public final void move(int dx, int dy) {
+        this.posX += dx;
+        this.posY += dy;
     }
 
     public final void applyVelocity() {
@@ -245,110 +234,107 @@ public final class AnimatedSprite implements GameConfig {
     /**
      * The argument is not used. Bounds follow the new flip only at the next updateBounds call.
      */
-    public final void toggleFlip(int i) {
+    public final void toggleFlip(int unused) {
         this.flipped = !this.flipped;
         this.flipMark = !this.flipped ? (byte) 0 : 1;
     }
 
     public final void draw(Graphics g) {
         if (this.visible) {
-            int i;
-            int i2, i3;
+            int region;
+            int flag, transform;
             try {
                 int posX, posY;
 
                 // Each frame is a run of parts, four shorts each: region index, transform flag, x
                 // offset, y offset. Each region is four shorts: x, y, width and height in the
                 // set's image.
-                short[] sArr = frameData[this.setIndex][this.frames[this.frameIndex]];
+                short[] parts = frameData[this.setIndex][this.frames[this.frameIndex]];
                 Image image = GameScreen.images[this.setIndex];
-                for (int i5 = 0; i5 < sArr.length; i5 += 4) {
-                    i = sArr[i5] * 4;
-                    i2 = sArr[i5 + 1];
-                    int i6 = regionData[this.setIndex][i];
-                    int i7 = regionData[this.setIndex][i + 1];
-                    int i8 = regionData[this.setIndex][i + 2];
-                    int i9 = regionData[this.setIndex][i + 3];
-                    int i10 = this.posX - TileMap.cameraX;
-                    int i11 = this.posY - TileMap.cameraY;
-                    int i12 = i8;
-                    int i13 = i9;
+                for (int part = 0; part < parts.length; part += 4) {
+                    region = parts[part] * 4;
+                    flag = parts[part + 1];
+                    int regionX = regionData[this.setIndex][region];
+                    int regionY = regionData[this.setIndex][region + 1];
+                    int regionWidth = regionData[this.setIndex][region + 2];
+                    int regionHeight = regionData[this.setIndex][region + 3];
+                    int screenX = this.posX - TileMap.cameraX;
+                    int screenY = this.posY - TileMap.cameraY;
                     if (this.flipped) {
                         // Mirroring the frame negates the part's x offset and toggles bit 0 of its
                         // flag, the horizontal mirror.
-                        posX = i10 - sArr[i5 + 2];
-                        posY = i11 + sArr[i5 + 3];
-                        i2 ^= 1;
+                        posX = screenX - parts[part + 2];
+                        posY = screenY + parts[part + 3];
+                        flag ^= 1;
                     } else {
-                        posX = i10 + sArr[i5 + 2];
-                        posY = i11 + sArr[i5 + 3];
+                        posX = screenX + parts[part + 2];
+                        posY = screenY + parts[part + 3];
                     }
                     // shift the anchor so the transformed region stays in place
-                    switch (i2) {
+                    switch (flag) {
                         case 0:
                             break;
                         case 1:
-                            posX -= i12;
+                            posX -= regionWidth;
                             break;
                         case 2:
-                            posY -= i13;
+                            posY -= regionHeight;
                             break;
                         case 3:
-                            posX -= i12;
-                            posY -= i13;
+                            posX -= regionWidth;
+                            posY -= regionHeight;
                             break;
                         // Flags 4 to 7 rotate the region, so width and height trade places in the
                         // shifts. Flag 5 gets no shift, and flag 6 falls through to shift y as
                         // well.
                         case 4:
-                            posX -= i9;
+                            posX -= regionHeight;
                             break;
                         case 6:
-                            posX -= i9;
+                            posX -= regionHeight;
                         case 7:
-                            posY -= i8;
+                            posY -= regionWidth;
                             break;
                     }
                     // map the stored flag to a drawRegion transform
-                    switch (i2) {
+                    switch (flag) {
                         // Bit 0 of the flag maps to a horizontal mirror and bit 1 to a vertical
                         // one, so flag 3 becomes a 180-degree turn. Flags above 7 pass through
                         // unchanged.
                         case 0:
-                            i3 = 0;
+                            transform = 0;
                             break;
                         case 1:
-                            i3 = 2;
+                            transform = 2;
                             break;
                         case 2:
-                            i3 = 1;
+                            transform = 1;
                             break;
                         case 3:
-                            i3 = 3;
+                            transform = 3;
                             break;
                         case 4:
-                            i3 = 5;
+                            transform = 5;
                             break;
                         case 5:
-                            i3 = 4;
+                            transform = 4;
                             break;
                         case 6:
-                            i3 = 7;
+                            transform = 7;
                             break;
                         case 7:
-                            i3 = 6;
+                            transform = 6;
                             break;
                         default:
-                            i3 = i2;
+                            transform = flag;
                             break;
                     }
                     // Anchor 20 is TOP | LEFT, so posX and posY are the region's top-left corner
                     // on screen.
-                    g.drawRegion(image, i6, i7, i12, i13, i3, posX, posY, 20);
+                    g.drawRegion(image, regionX, regionY, regionWidth, regionHeight, transform, posX, posY, 20);
                 }
-            } catch (Exception exception) {
+            } catch (Exception e) {
                 // A failing part ends drawing for this frame; the error is printed, not thrown.
-                Exception e = exception;
                 e.printStackTrace();
             }
         }
@@ -360,13 +346,13 @@ public final class AnimatedSprite implements GameConfig {
      * outline.
      */
     public final void drawHealthBar(Graphics g) {
-        int i = (this.posX - TileMap.cameraX) - 10;
-        int i2 = this.posY - TileMap.cameraY;
+        int x = (this.posX - TileMap.cameraX) - 10;
+        int y = this.posY - TileMap.cameraY;
         g.setColor(65280);
 
-        g.fillRect(i, i2, (this.stats[GameEngine.hpIndex] * 20) / this.stats[GameEngine.maxHpIndex], 6);
+        g.fillRect(x, y, (this.stats[GameEngine.hpIndex] * 20) / this.stats[GameEngine.maxHpIndex], 6);
         g.setColor(0);
-        g.drawRect(i, i2, 20, 6);
+        g.drawRect(x, y, 20, 6);
     }
 
     /**
@@ -375,15 +361,15 @@ public final class AnimatedSprite implements GameConfig {
      */
     public final void drawDamageNumber(Graphics g) {
         if (this.stats[GameEngine.damageTimerIndex] > 0) {
-            int i = this.stats[GameEngine.damageXIndex];
-            int i2 = (this.posY - TileMap.cameraY) - 100 + this.stats[GameEngine.damageTimerIndex];
+            int x = this.stats[GameEngine.damageXIndex];
+            int y = (this.posY - TileMap.cameraY) - 100 + this.stats[GameEngine.damageTimerIndex];
             this.stats[GameEngine.damageTimerIndex] -= 5;
             // Checked after the decrement, so the last step, with the timer below 6, uses
             // damageImage and earlier steps use damageFadeImage.
             if (this.stats[GameEngine.damageTimerIndex] < 6) {
-                Transition.drawDigits(g, GameEngine.damageImage, this.stats[GameEngine.damageValueIndex], i + 8, i2);
+                Transition.drawDigits(g, GameEngine.damageImage, this.stats[GameEngine.damageValueIndex], x + 8, y);
             } else {
-                Transition.drawDigits(g, GameEngine.damageFadeImage, this.stats[GameEngine.damageValueIndex], i + 8, i2);
+                Transition.drawDigits(g, GameEngine.damageFadeImage, this.stats[GameEngine.damageValueIndex], x + 8, y);
             }
         }
         // Stored on every call, even with no number showing, so the number is drawn at the screen
@@ -392,11 +378,11 @@ public final class AnimatedSprite implements GameConfig {
     }
 
     /**
-     * True on every (i+1)th call. A delay of 2 passes on the third call and restarts the count.
+     * True on every (delay+1)th call. A delay of 2 passes on the third call and restarts the count.
      */
-    private boolean frameTimerElapsed(int i) {
+    private boolean frameTimerElapsed(int delay) {
         this.frameTimer++;
-        if (this.frameTimer <= i) {
+        if (this.frameTimer <= delay) {
             return false;
         }
         this.frameTimer = 0;
@@ -408,16 +394,15 @@ public final class AnimatedSprite implements GameConfig {
     }
 
     /**
-     * i picks the sequence and i2 the frame to start on. An out-of-range sequence throws before
-     * any field changes, and the error is printed.
+     * An out-of-range sequence throws before any field changes, and the error is printed.
      */
-    public final void setSequence(int i, int i2) {
+    public final void setSequence(int sequence, int frame) {
         try {
-            this.frames = new int[frameCounts[this.setIndex][i]];
-            fillFrameIndices(this.setIndex, i, this.frames);
-            this.frameStart = i2;
-            this.sequenceIndex = i;
-            this.frameIndex = i2;
+            this.frames = new int[frameCounts[this.setIndex][sequence]];
+            fillFrameIndices(this.setIndex, sequence, this.frames);
+            this.frameStart = frame;
+            this.sequenceIndex = sequence;
+            this.frameIndex = frame;
             updateBounds(this.setIndex, this.flipped, this.flippedY);
         } catch (Exception e) {
             e.printStackTrace();
@@ -446,18 +431,18 @@ public final class AnimatedSprite implements GameConfig {
         if (this.paused) {
             return false;
         }
-        boolean z = false;
+        boolean atEnd = false;
         if (this.playing && frameTimerElapsed(getFrameDelay(this.sequenceIndex, this.frameIndex))) {
             if (this.frameIndex >= this.frames.length - 1) {
                 this.frameIndex = this.frames.length - 1;
-                z = true;
+                atEnd = true;
             } else {
                 this.frameIndex++;
-                z = false;
+                atEnd = false;
             }
         }
         updateBounds(this.setIndex, this.flipped, this.flippedY);
-        return z;
+        return atEnd;
     }
 
     /**
@@ -497,77 +482,70 @@ public final class AnimatedSprite implements GameConfig {
      * then per sequence a byte frame count and two ints per frame. Counts read as bytes are
      * signed, so values above 127 turn negative.
      */
-    private static void readSpriteData(DataInputStream dataInputStream, int setIndex) {
-        Exception e;
+    private static void readSpriteData(DataInputStream in, int setIndex) {
         try {
             int i;
-            int i2 = dataInputStream.readShort();
-            regionData[setIndex] = new short[i2 * 4];
-            readShorts(dataInputStream, regionData[setIndex], 0, i2 * 4);
-            int readShort = dataInputStream.readShort();
-            alphaData[setIndex] = new byte[readShort * 8];
-            frameData[setIndex] = new short[readShort][];
-            for (i = 0; i < readShort; i = i + 1) {
+            int count = in.readShort();
+            regionData[setIndex] = new short[count * 4];
+            readShorts(in, regionData[setIndex], 0, count * 4);
+            int frameCount = in.readShort();
+            alphaData[setIndex] = new byte[frameCount * 8];
+            frameData[setIndex] = new short[frameCount][];
+            for (i = 0; i < frameCount; i++) {
                 try {
-                    int readByte = dataInputStream.readByte();
-                    frameData[setIndex][i] = new short[(readByte * 4)];
-                    readShorts(
-                            dataInputStream, frameData[setIndex][i], 0, readByte * 4);
-                    readBytes(dataInputStream, alphaData[setIndex], i * 8, 8);
+                    int partCount = in.readByte();
+                    frameData[setIndex][i] = new short[partCount * 4];
+                    readShorts(in, frameData[setIndex][i], 0, partCount * 4);
+                    readBytes(in, alphaData[setIndex], i * 8, 8);
                 } catch (Exception exception) {
                     // a broken frame entry is skipped
                 }
             }
-            int readShort2 = dataInputStream.readShort();
-            animData[setIndex] = new int[readShort2][];
-            frameCounts[setIndex] = new short[readShort2];
+            int sequenceCount = in.readShort();
+            animData[setIndex] = new int[sequenceCount][];
+            frameCounts[setIndex] = new short[sequenceCount];
             i = 0;
-            while (i < readShort2) {
-                int readByte2 = dataInputStream.readByte();
-                new StringBuffer().append(readByte2).append("").toString();
-                i2 = readByte2 * 2;
-                frameCounts[setIndex][i] = (short) readByte2;
-                animData[setIndex][i] = new int[i2];
-                readInts(
-                        dataInputStream, animData[setIndex][i], 0, i2);
+            while (i < sequenceCount) {
+                int sequenceLength = in.readByte();
+                count = sequenceLength * 2;
+                frameCounts[setIndex][i] = (short) sequenceLength;
+                animData[setIndex][i] = new int[count];
+                readInts(in, animData[setIndex][i], 0, count);
                 i++;
             }
-        } catch (Exception exception2) {
-            e = exception2;
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Inserts i2 empty slots at i when i2 is positive, otherwise removes -i2 entries starting at
-     * i. Length 5, i=2, i2=1 gives length 6 with slot 2 null; i2=-2 gives length 3 holding old
-     * entries 0, 1 and 4.
+     * Inserts delta empty slots at index when delta is positive, otherwise removes -delta entries
+     * starting at index. Length 5, index=2, delta=1 gives length 6 with slot 2 null; delta=-2 gives
+     * length 3 holding old entries 0, 1 and 4.
      */
     public static final AnimatedSprite[] resizeSpriteArray(
-            AnimatedSprite[] animatedSpriteArr, int i, int i2) {
-        int length = animatedSpriteArr.length;
-        AnimatedSprite[] animatedSpriteArr2 = animatedSpriteArr;
-        AnimatedSprite[] obj = new AnimatedSprite[(length + i2)];
-        System.arraycopy(animatedSpriteArr2, 0, obj, 0, i);
-        if (i2 > 0) {
-            System.arraycopy(animatedSpriteArr2, i, obj,
-                    i + i2, length - i);
+            AnimatedSprite[] sprites, int index, int delta) {
+        int length = sprites.length;
+        AnimatedSprite[] resized = new AnimatedSprite[(length + delta)];
+        System.arraycopy(sprites, 0, resized, 0, index);
+        if (delta > 0) {
+            System.arraycopy(sprites, index, resized,
+                    index + delta, length - index);
         } else {
-            System.arraycopy(animatedSpriteArr2, i - i2,
-                    obj, i, (length + i2) - i);
+            System.arraycopy(sprites, index - delta,
+                    resized, index, (length + delta) - index);
         }
-        return obj;
+        return resized;
     }
 
     public static final AnimatedSprite createSprite(
             int setIndex, int x, int y, byte direction) {
-        AnimatedSprite animatedSprite;
         // The image array is created on first use, sized for the same 51 sets.
         if (GameScreen.images == null) {
             GameScreen.images = new Image[51];
         }
         GameEngine.loadSprites(setIndex);
         System.gc();
-        return animatedSprite = new AnimatedSprite(setIndex, x, y, direction);
+        return new AnimatedSprite(setIndex, x, y, direction);
     }
 }
