@@ -45,7 +45,7 @@ public final class EntityGrid {
             }
         }
         if (MissionTask.getInstance().type == 2) {
-            MissionTask.getInstance().onKill((byte) entity.kind);
+            MissionTask.getInstance().onKill(entity.kind);
         }
     }
 
@@ -56,20 +56,20 @@ public final class EntityGrid {
 
     /**
      * 碰撞检测函数
-     * 检查两个精灵在指定帧是否发生碰撞
+     * 检查两个精灵的指定碰撞框是否相交
      * @return 碰撞返回true，否则false
      */
-    public static final boolean collides(AnimatedSprite s1, int frame1, AnimatedSprite s2, int frame2) {
+    public static final boolean collides(AnimatedSprite s1, int box1, AnimatedSprite s2, int box2) {
         // Boxes are half-open. x1 = 0, w1 = 10 against x2 = 10 gives no hit. A box with zero or
         // negative size never collides.
-        int x1 = s1.posX + s1.getLeft(frame1);
-        int y1 = s1.posY + s1.getTop(frame1);
-        int w1 = s1.getWidth(frame1);
-        int h1 = s1.getHeight(frame1);
-        int x2 = s2.posX + s2.getLeft(frame2);
-        int y2 = s2.posY + s2.getTop(frame2);
-        int w2 = s2.getWidth(frame2);
-        int h2 = s2.getHeight(frame2);
+        int x1 = s1.posX + s1.getLeft(box1);
+        int y1 = s1.posY + s1.getTop(box1);
+        int w1 = s1.getWidth(box1);
+        int h1 = s1.getHeight(box1);
+        int x2 = s2.posX + s2.getLeft(box2);
+        int y2 = s2.posY + s2.getTop(box2);
+        int w2 = s2.getWidth(box2);
+        int h2 = s2.getHeight(box2);
         if (w1 > 0 && h1 > 0 && w2 > 0 && h2 > 0 && x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1) {
             return true;
         }

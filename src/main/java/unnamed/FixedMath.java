@@ -16,7 +16,7 @@ public final class FixedMath {
                230, 247, 266, 288, 314, 345, 382, 428, 486, 561, 664, 813, 1046, 1465, 2444, 7333, 33554431};
    }
 
-   public static final int toTile(int value) {
+   public static final int toInt(int value) {
       // Rounds to the nearest whole value: 95 gives 1 and 96 gives 2. sin uses this to turn an
       // angle into a whole-degree table index.
       return (value + 32 & -64) >> 6;
@@ -28,7 +28,7 @@ public final class FixedMath {
 
    public static final int mulFixed(int a, int b) {
       // The product is formed in a long so it cannot overflow before the shift.
-      return (int)((long)a * (long)b >> 6);
+      return (int)((long)a * b >> 6);
    }
 
    public static final int divFixed(int a, int b) {
@@ -38,7 +38,7 @@ public final class FixedMath {
       } else {
          // Example: divFixed(128, 64) = 128, so 2.0 / 1.0 = 2.0. Results are clamped to
          // ±2147483647.
-         long quotient = ((long)a << 6) / (long)b;
+         long quotient = ((long)a << 6) / b;
          if (quotient > 2147483647L) {
             return Integer.MAX_VALUE;
          } else if (quotient < -2147483647L) {
@@ -71,11 +71,11 @@ public final class FixedMath {
       }
 
       if (angle <= 5760) {
-         return sineTable[toTile(angle)];
+         return sineTable[toInt(angle)];
       } else if (angle <= 11520) {
-         return sineTable[180 - toTile(angle)];
+         return sineTable[180 - toInt(angle)];
       } else {
-         return angle <= 17280 ? -sineTable[toTile(angle) - 180] : -sineTable[360 - toTile(angle)];
+         return angle <= 17280 ? -sineTable[toInt(angle) - 180] : -sineTable[360 - toInt(angle)];
       }
    }
 

@@ -402,11 +402,11 @@ public final class GameEngine implements GameConfig {
         AnimatedSprite sprite = AnimatedSprite.createSprite(set, map.getTileX(i), map.getTileY(i) & 255, map.getTileLayer(i));
         sprite.kind = map.getTileFlags(i);
         sprite.stats = new int[10];
-        sprite.stats[hpIndex] = sprite.stats[maxHpIndex] = map.getTileH(i);
-        sprite.stats[powerIndex] = map.getTileZ(i);
-        sprite.stats[armourIndex] = map.getTileV(i);
-        sprite.stats[rangeIndex] = map.getTileW(i);
-        sprite.speed = map.getTileU(i);
+        sprite.stats[hpIndex] = sprite.stats[maxHpIndex] = map.getTileHp(i);
+        sprite.stats[powerIndex] = map.getTilePower(i);
+        sprite.stats[armourIndex] = map.getTileArmor(i);
+        sprite.stats[rangeIndex] = map.getTileRange(i);
+        sprite.speed = map.getTileSpeed(i);
         sprite.visible = kind <= KIND_NPC || kind == KIND_BOSS;
         EntityGrid.addEntity(kindGroups[kind], sprite);
         return sprite;

@@ -240,14 +240,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static final boolean isTouchInArea(int rx, int ry, int rw, int rh) {
-        if (GameScreen.isKeyPressedOrHeld(0x8000000) && unnamed.Painter.hitTest(pointerFrameX, pointerFrameY, rx, ry, rw, rh)) {
+        if (GameScreen.isKeyPressedOrHeld(0x8000000) && Painter.hitTest(pointerFrameX, pointerFrameY, rx, ry, rw, rh)) {
             return true;
         }
         return false;
     }
 
     private static boolean isTouchInButton(int rx, int ry, int rw, int rh) {
-        if (GameScreen.isKeyPressed(0x8000000) && unnamed.Painter.hitTest(pointerFrameX, pointerFrameY, rx, ry, 80, 15)) {
+        if (GameScreen.isKeyPressed(0x8000000) && Painter.hitTest(pointerFrameX, pointerFrameY, rx, ry, 80, 15)) {
             return true;
         }
         return false;
@@ -269,7 +269,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		default:
 			break;
         }
-        if (GameUtil.paused && GameEngine.getInstance().stateId != 24 && GameEngine.getInstance().stateId != 20) {
+        if (GameUtil.paused && GameEngine.getInstance().stateId != GameEngine.STATE_MENU && GameEngine.getInstance().stateId != GameEngine.STATE_SETTINGS) {
             g.setColor(0);
             // Minus binds tighter than >>, so with a height of 320 the 40 px band starts at y =
             // 140.
@@ -329,9 +329,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.serviceRepaints();
             t = System.currentTimeMillis() - t;
             try {
-                if (GameEngine.getInstance().stateId == 14) {
+                if (GameEngine.getInstance().stateId == GameEngine.STATE_TALK) {
                     frameDelay = 150;
-                } else if (GameEngine.getInstance().stateId == 17) {
+                } else if (GameEngine.getInstance().stateId == GameEngine.STATE_HELP) {
                     frameDelay = 150;//default is 75
                 } else {
                 	//normal

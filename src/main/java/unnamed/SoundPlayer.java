@@ -93,8 +93,7 @@ public final class SoundPlayer {
     }
 
     public static final boolean isPlaying() {
-        // 400 is Player.STARTED.
-        if (player != null && player.getState() == 400) {
+        if (player != null && player.getState() == Player.STARTED) {
             return true;
         }
         return false;

@@ -77,23 +77,23 @@ public final class TileMap implements GameConfig {
       return this.tileTypes[index].type;
    }
 
-   public final int getTileZ(int index) {
+   public final int getTilePower(int index) {
       return this.tileTypes[index].range;
    }
 
-   public final short getTileU(int index) {
+   public final short getTileSpeed(int index) {
       return this.tileTypes[index].speed;
    }
 
-   public final short getTileV(int index) {
+   public final short getTileArmor(int index) {
       return this.tileTypes[index].armor;
    }
 
-   public final short getTileW(int index) {
+   public final short getTileRange(int index) {
       return this.tileTypes[index].luck;
    }
 
-   public final short getTileH(int index) {
+   public final short getTileHp(int index) {
       return this.tileTypes[index].hp;
    }
 
@@ -149,18 +149,18 @@ public final class TileMap implements GameConfig {
 
          for (inner = 0; inner < outer; ++inner) {
             String typeName = stream.readUTF();
+            byte type = stream.readByte();
             byte subtype = stream.readByte();
+            short power = stream.readShort();
+            short range = stream.readShort();
+            short hp = stream.readShort();
+            short speed = stream.readShort();
+            short armor = stream.readShort();
+            short luck = stream.readShort();
             byte tier = stream.readByte();
-            short value1 = stream.readShort();
-            short value2 = stream.readShort();
-            short value3 = stream.readShort();
-            short value4 = stream.readShort();
-            short value5 = stream.readShort();
-            short value6 = stream.readShort();
-            byte flag1 = stream.readByte();
-            byte flag2 = stream.readByte();
-            byte flag3 = stream.readByte();
-            this.tileTypes[inner] = new UnitRecord(typeName, subtype, tier, value1, value2, value3, value4, value5, value6, flag1, flag2, flag3);
+            byte slot = stream.readByte();
+            byte unused = stream.readByte();
+            this.tileTypes[inner] = new UnitRecord(typeName, type, subtype, power, range, hp, speed, armor, luck, tier, slot, unused);
          }
 
          stream.close();

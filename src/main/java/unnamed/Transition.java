@@ -20,7 +20,7 @@ public final class Transition {
     static int fadeInColor = 0x00ffffff;
     private static int fadeInFrames = 0;
     private static int bufferSize = 100;
-    private static int[] samplesA = new int[100];
+    private static int[] samplesA = new int[bufferSize];
     private static int[] offsetsA = new int[bufferSize];
     private static int[] offsetsB = new int[bufferSize];
     private static Random random = new Random();
@@ -63,7 +63,7 @@ public final class Transition {
         g.setClip(0, 0, GameScreen.canvasWidth, GameScreen.canvasHeight);
         g.setColor(palette[1]);
         g.fillRect(0, barY, barWidth, barHeight);
-        g.setColor(palette[Transition.palette.length - 2]);
+        g.setColor(palette[palette.length - 2]);
         g.fillRect(3, barY + 3, backgroundWidth, backgroundHeight);
         g.setColor(0xffffff);
         g.drawLine(7, barY + 6, foregroundWidth + 5, barY + 6);

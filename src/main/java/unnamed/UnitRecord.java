@@ -2,7 +2,7 @@ package unnamed;
 
 final class UnitRecord {
 
-    public java.lang.String name;
+    public String name;
 
     public byte type;
 
@@ -33,13 +33,13 @@ final class UnitRecord {
         this.name = name;
         this.type = type;
         this.subtype = subtype;
-        this.tier = (byte) tier;
-        this.hp = (short) hp;
-        this.speed = (short) speed;
-        this.armor = (short) armor;
-        this.luck = (short) luck;
-        this.power = (short) power;
-        this.range = (short) range;
-        this.slot = (byte) slot;
+        this.tier = tier;
+        this.hp = hp;
+        this.speed = speed;
+        this.armor = armor;
+        this.luck = luck;
+        this.power = power;
+        this.range = range;
+        this.slot = slot;
     }
 }

@@ -141,8 +141,8 @@ public class PlayTest {
         assertEquals(GameEngine.KIND_MONSTER, map.getTileKind(2));
         assertEquals(400, map.getTileX(2));
         assertEquals(176, map.getTileY(2) & 255);
-        assertEquals(60, map.getTileH(2));
-        assertEquals(30, map.getTileZ(2));
+        assertEquals(60, map.getTileHp(2));
+        assertEquals(30, map.getTilePower(2));
         assertEquals(2, map.getTileFlags(2));
         assertEquals(1, map.getTileFlags(4));
         AnimatedSprite s = AnimatedSprite.createSprite(2, 0, 0, (byte) 2);

@@ -38,8 +38,8 @@ public class RulesTest {
         assertEquals(-64, FixedMath.sin(-90 * 64));
         assertEquals(64, FixedMath.cos(0));
         assertEquals(45, FixedMath.sin(45 * 64));
-        assertEquals(1, FixedMath.toTile(95));
-        assertEquals(2, FixedMath.toTile(96));
+        assertEquals(1, FixedMath.toInt(95));
+        assertEquals(2, FixedMath.toInt(96));
         assertEquals(192, FixedMath.mulFixed(128, 96));
         assertEquals(128, FixedMath.divFixed(128, 64));
         assertEquals(1, FixedMath.divFixed(128, 0));
