@@ -323,8 +323,7 @@ public final class MissionTask {
                     } else {
                         GameEngine.getInstance().nextState = 2;
                     }
-                    GameEngine instance;
-                    (instance = GameEngine.getInstance()).score = instance.score + 2;
+                    GameEngine.getInstance().score += 2;
                     System.out.println("护送任务完成：" + GameEngine.getInstance().score);
                 }
             }
@@ -356,8 +355,7 @@ public final class MissionTask {
                     } else {
                         GameEngine.getInstance().nextState = 2;
                     }
-                    GameEngine instance;
-                    (instance = GameEngine.getInstance()).score = instance.score + 1;
+                    GameEngine.getInstance().score++;
                 } else {
                     GameEngine.getInstance().advanceStage();
                 }
@@ -400,8 +398,7 @@ public final class MissionTask {
                     } else {
                         GameEngine.getInstance().nextState = 2;
                     }
-                    GameEngine instance;
-                    (instance = GameEngine.getInstance()).score = instance.score + 1;
+                    GameEngine.getInstance().score++;
                 }
                 System.out.println("限时到达任务完成：" + GameEngine.getInstance().score);
             }
@@ -418,30 +415,29 @@ public final class MissionTask {
      */
     public final void checkConditions() {
         // Each condition is a pair of (counter index, required value). A single mismatch sets
-        // state1 to 0, and later matches never raise it again, so completion needs every pair to
+        // result to 0, and later matches never raise it again, so completion needs every pair to
         // match. With zero conditions, state becomes -1, which no handler treats as active.
         if (state == 0 && type == 7) {
-            byte state1 = -1;
+            byte result = -1;
             for (int i = 0; i < conditionCount; i++) {
-                byte counterIndex;
-                if (GameEngine.getInstance().counters[counterIndex = conditions[i][0]] != conditions[i][1]) {
-                    state1 = 0;
+                if (GameEngine.getInstance().counters[conditions[i][0]] != conditions[i][1]) {
+                    result = 0;
                 } else {
                     if (i == 0) {
-                        if (state1 == -1) {
-                            state1 = 1;
+                        if (result == -1) {
+                            result = 1;
                         }
-                    } else if (state1 == 1) {
-                        state1 = 1;
+                    } else if (result == 1) {
+                        result = 1;
                     }
                 }
             }
-            if (state1 == 1) {
+            if (result == 1) {
                 state = 1; // 标记为完成
                 GameEngine.getInstance().advanceStage();
             }
             else {
-                state = state1;
+                state = result;
             }
         }
     }
@@ -475,13 +471,13 @@ public final class MissionTask {
             graphics.setColor(0xff0000);
             graphics.drawString(instance.title, GameScreen.canvasWidth >> 1, 55, Graphics.HCENTER | Graphics.BOTTOM);
             graphics.setColor(0xffffff);
-            String kaiguan = "";
+            String status = "";
             // States other than 0 and 1 show an empty status.
             switch(MissionTask.getInstance().state){
-                case 0:kaiguan = "已激活";break;
-                case 1:kaiguan = "已完成";break;
+                case 0:status = "已激活";break;
+                case 1:status = "已完成";break;
             }
-            graphics.drawString("任务状态: " + kaiguan, GameScreen.canvasWidth >> 1, GameScreen.canvasHeight - 85, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString("任务状态: " + status, GameScreen.canvasWidth >> 1, GameScreen.canvasHeight - 85, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 

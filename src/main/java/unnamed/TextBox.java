@@ -74,12 +74,11 @@ public final class TextBox {
         // On the first call styleRuns is already the empty array from the constructor; later calls
         // drop the runs of the previous text.
         if (this.lines != null) {
-            this.styleRuns = null;
             this.styleRuns = new int[0][];
             this.lines = null;
         }
         // Two pixels of spacing between lines, so a font height of 12 gives a line height of 14.
-        this.lineHeight = Painter.fontHeight + 0 + 2;
+        this.lineHeight = Painter.fontHeight + 2;
         Vector lineList = new Vector();
         this.wrapWidth = this.width;
         this.scrollbarVisible = false;
@@ -111,7 +110,7 @@ public final class TextBox {
                 char cmdChar = text.charAt(i + 1);
                 char styleIndex;
                 switch (cmdChar) {
-                    case 99:
+                    case 'c':
                         // OR with 0xFF000000 forces the colour opaque, so "`cFF8000" gives
                         // 0xFFFF8000.
                         currentFg = Integer.valueOf(text.substring(i + 2, i + 2 + 6), 16) | -16777216;
@@ -119,20 +118,20 @@ public final class TextBox {
                         // steps past the 8-character command.
                         i += 6 + 1;
                         break;
-                    case 115:
+                    case 's':
                         styleIndex = text.charAt(i + 2);
                         // An unknown style letter keeps the current style but is still skipped.
                         switch (styleIndex) {
-                            case 65:
+                            case 'A':
                                 fontStyle = 495;
                                 break;
-                            case 67:
+                            case 'C':
                                 fontStyle = 170;
                                 break;
-                            case 78:
+                            case 'N':
                                 fontStyle = 0;
                                 break;
-                            case 83:
+                            case 'S':
                                 fontStyle = 256;
                                 break;
                         }
@@ -140,7 +139,7 @@ public final class TextBox {
                         // again as ordinary text.
                         i += 2;
                         break;
-                    case 98:
+                    case 'b':
                         currentBg = Integer.valueOf(text.substring(i + 2, i + 2 + 6), 16) | -16777216;
                         i += 6 + 1;
                         break;
@@ -150,10 +149,9 @@ public final class TextBox {
                 this.styleRuns[n][4] = currentBg;
             } else {
                 lineBuffer.append(text.charAt(i));
-                int size;
                 // Wraps one character at a time: the character that overflows is removed and i--
                 // makes it the first character of the next line.
-                if ((size = Painter.measureWidth(lineBuffer.toString())) > this.wrapWidth) {
+                if (Painter.measureWidth(lineBuffer.toString()) > this.wrapWidth) {
                     lineBuffer.setLength(lineBuffer.length() - 1);
                     i--;
                     lineList.addElement(lineBuffer.toString());

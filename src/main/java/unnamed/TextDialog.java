@@ -27,13 +27,13 @@ public final class TextDialog {
 
     private int height = GameScreen.canvasHeight;
 
-    private int charStep = 0;
+    private int lineStep = 0;
 
     private int scrollOffset;
 
-    private int totalChars;
+    private int totalLines;
 
-    private int charsPerLine;
+    private int linesPerPage;
 
     private int mode;
 
@@ -68,7 +68,7 @@ public final class TextDialog {
     public TextDialog(TextRenderer textRenderer) {
         this.renderer = textRenderer;
         // Pixel step between lines.
-        this.charStep = this.renderer.getLineHeight() + this.renderer.getOriginY();
+        this.lineStep = this.renderer.getLineHeight() + this.renderer.getOriginY();
         skipRequested = false;
         finished = false;
         this.mode = 1;
@@ -90,12 +90,12 @@ public final class TextDialog {
         this.top = (GameScreen.canvasHeight - Hud.panelHeight) + 10;
         this.width = GameScreen.canvasWidth - 30;
         this.height = Hud.panelHeight - 10;
-        this.totalChars = this.renderer.countLines(this.text, this.width);
-        this.charsPerLine = this.height / this.charStep;
+        this.totalLines = this.renderer.countLines(this.text, this.width);
+        this.linesPerPage = this.height / this.lineStep;
         // Pages round up: 7 lines at 3 per page give 3 pages, and 6 lines give 2. The panel must
-        // fit at least one line, or charsPerLine is 0 and this divides by zero.
-        this.pageCount = (this.totalChars / this.charsPerLine) + 1;
-        if (this.totalChars % this.charsPerLine == 0) {
+        // fit at least one line, or linesPerPage is 0 and this divides by zero.
+        this.pageCount = (this.totalLines / this.linesPerPage) + 1;
+        if (this.totalLines % this.linesPerPage == 0) {
             this.pageCount--;
         }
         this.scrollOffset = 0;
@@ -164,13 +164,13 @@ public final class TextDialog {
     public final void handleInput() {
         if (this.mode == 0) {
             if (GameScreen.isKeyPressedOrHeld(4100)) {
-                this.scrollOffset += this.charStep;
+                this.scrollOffset += this.lineStep;
                 if (this.scrollOffset > 0) {
                     this.scrollOffset = 0;
                 }
             }
             if (GameScreen.isKeyPressedOrHeld(8448)) {
-                this.scrollOffset -= this.charStep;
+                this.scrollOffset -= this.lineStep;
                 if (this.scrollOffset <= 0) {
                     this.scrollOffset = 0;
                 }
@@ -182,11 +182,11 @@ public final class TextDialog {
             // Each page step moves scrollOffset by one page of lines in pixels, and page stays
             // within 1 to pageCount.
             if (GameScreen.isKeyPressed(4100) && this.page > 1) {
-                this.scrollOffset += this.charsPerLine * this.charStep;
+                this.scrollOffset += this.linesPerPage * this.lineStep;
                 this.page--;
             }
             if (GameScreen.isKeyPressed(8448) && this.page < this.pageCount) {
-                this.scrollOffset -= this.charsPerLine * this.charStep;
+                this.scrollOffset -= this.linesPerPage * this.lineStep;
                 this.page++;
             }
         }

@@ -89,7 +89,6 @@ public final class TextRenderer {
      */
     public final void setFont(Font font) {
         if (font != null) {
-            this.font = null;
             this.font = font;
             this.lineHeight = this.font.getHeight();
 
@@ -191,25 +190,25 @@ public final class TextRenderer {
         int anchorFlags = Graphics.TOP | Graphics.LEFT;
 
         // 18 characters at 9 per line give 2 lines. Empty text gives 0, and nothing is drawn.
-        int pageCount = text.toCharArray().length / this.charsPerLine + 1;
+        int lineCount = text.toCharArray().length / this.charsPerLine + 1;
         if (text.toCharArray().length % this.charsPerLine == 0) {
-            pageCount--;
+            lineCount--;
         }
 
         int totalHeight;
-        if (pageCount == 1) {
-            totalHeight = pageCount * this.lineHeight;
+        if (lineCount == 1) {
+            totalHeight = lineCount * this.lineHeight;
         } else {
             int spacing = 0;
-            totalHeight = pageCount * (this.lineHeight + spacing);
+            totalHeight = lineCount * (this.lineHeight + spacing);
         }
 
-        String[] pages = new String[pageCount];
-        for (int i = 0; i < pageCount; i++) {
-            if (i == pageCount - 1) {
-                pages[i] = text.substring(this.charsPerLine * i, text.toCharArray().length);
+        String[] lines = new String[lineCount];
+        for (int i = 0; i < lineCount; i++) {
+            if (i == lineCount - 1) {
+                lines[i] = text.substring(this.charsPerLine * i, text.toCharArray().length);
             } else {
-                pages[i] = text.substring(this.charsPerLine * i, this.charsPerLine * (i + 1));
+                lines[i] = text.substring(this.charsPerLine * i, this.charsPerLine * (i + 1));
             }
         }
 
@@ -238,15 +237,14 @@ public final class TextRenderer {
         g.setColor(this.color);
         g.setFont(this.font);
 
-        for (int i = 0; i < pageCount; i++) {
-            this.drawColored(g, pages[i], drawX, drawY);
+        for (int i = 0; i < lineCount; i++) {
+            this.drawColored(g, lines[i], drawX, drawY);
             drawY += this.lineHeight;
         }
 
         // Reset so an unclosed '^' does not carry into the next call. Within one call it carries
         // across lines, so a highlighted span may wrap.
         this.colorToggle = false; // 颜色控制标记
-        g.setColor(0);
         g.setColor(oldColor);
         g.setFont(oldFont);
         return null;
