@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Singly linked list of UpgradeStats chained through parent. level is matched as the key and
+ * Singly linked list of UpgradeStats chained through next. level is matched as the key and
  * stats[0] holds the count.
  */
 public final class CountedNodeSet {
@@ -11,7 +11,7 @@ public final class CountedNodeSet {
     public final void removeCountFrom(CountedNodeSet other) {
         UpgradeStats node;
         // other.head must not be null. This list's head is never touched on this path.
-        if ((node = other.head.parent) == null) {
+        if ((node = other.head.next) == null) {
             return;
         } else {
             if (node == null) {
@@ -19,22 +19,22 @@ public final class CountedNodeSet {
                     node.stats[0]--;
                 }
 
-                this.head = this.head.parent;
+                this.head = this.head.next;
             } else {
                 // previous stays one node behind node, so the last node can be unlinked through
                 // previous.
                 UpgradeStats previous = other.head;
 
-                while (node.parent != null) {
-                    node = node.parent;
-                    previous = previous.parent;
+                while (node.next != null) {
+                    node = node.next;
+                    previous = previous.next;
                 }
 
                 if (node.stats[0] > 0) {
                     node.stats[0]--;
                 }
 
-                previous.parent = node.parent;
+                previous.next = node.next;
             }
 
         }
@@ -50,18 +50,18 @@ public final class CountedNodeSet {
                     this.head.stats[0]--;
                     return true;
                 } else {
-                    this.head = this.head.parent;
+                    this.head = this.head.next;
                     return true;
                 }
             } else {
-                UpgradeStats node = this.head.parent;
+                UpgradeStats node = this.head.next;
                 UpgradeStats previous = this.head;
 
                 // Stops at the first match. With no match the walk runs past the tail, the catch
                 // below prints the trace and the method returns false.
                 while (node.level != item) {
-                    node = node.parent;
-                    previous = previous.parent;
+                    node = node.next;
+                    previous = previous.next;
                 }
 
                 if (node == null) {
@@ -70,14 +70,13 @@ public final class CountedNodeSet {
                     if (node.stats[0] > 1) {
                         node.stats[0]--;
                     } else {
-                        previous.parent = node.parent;
+                        previous.next = node.next;
                     }
 
                     return true;
                 }
             }
         } catch (Exception e) {
-            Exception failure = e;
             e.printStackTrace();
             return false;
         }
@@ -93,11 +92,11 @@ public final class CountedNodeSet {
             this.head = new UpgradeStats(extra, value);
             this.head.stats[0]++;
         } else {
-            for (node = this.head; node.parent != null; node = node.parent) {
+            for (node = this.head; node.next != null; node = node.next) {
             }
 
-            node.parent = new UpgradeStats(extra, value);
-            node.parent.stats[0]++;
+            node.next = new UpgradeStats(extra, value);
+            node.next.stats[0]++;
         }
     }
 
@@ -118,13 +117,13 @@ public final class CountedNodeSet {
                 return true;
             }
 
-            if (node.parent == null) {
-                node.parent = created;
+            if (node.next == null) {
+                node.next = created;
                 created.stats[0]++;
                 return true;
             }
 
-            node = node.parent;
+            node = node.next;
         }
 
         return false;
@@ -137,7 +136,7 @@ public final class CountedNodeSet {
         // Values come out in list order from head. size() is recomputed each pass.
         for (int index = 0; index < this.size(); ++index) {
             values[index] = node.level;
-            node = node.parent;
+            node = node.next;
         }
 
         return values;
@@ -152,11 +151,11 @@ public final class CountedNodeSet {
             count = 0;
             return count;
         } else {
-            UpgradeStats node = this.head.parent;
+            UpgradeStats node = this.head.next;
             count = 1;
 
             while (node != null) {
-                node = node.parent;
+                node = node.next;
                 ++count;
             }
 

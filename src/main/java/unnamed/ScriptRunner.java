@@ -188,8 +188,7 @@ public final class ScriptRunner implements GameConfig {
 				}
 			}
 			dataStream.close();
-		} catch (Exception caught) {
-			Exception e = caught;
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -284,7 +283,7 @@ public final class ScriptRunner implements GameConfig {
 					if(!waitStarted) {
 						// The counter is loaded once per wait. waitTicks and waitStarted are
 						// single fields, so only one wait can count at a time.
-						this.waitTicks = (long)(Integer.parseInt(currentCmd[1]));
+						this.waitTicks = Integer.parseInt(currentCmd[1]);
 						this.waitStarted = true;
 					}
 					// Because of the post-decrement, a wait of 3 checks 3, 2, 1, 0, -1 and
@@ -482,13 +481,11 @@ public final class ScriptRunner implements GameConfig {
 			}
 		}
 
-		boolean wasAdvancing = this.canAdvance;
 		//"如果没有更多指令且可以前进，清空所有"
 		if (this.commands.isEmpty() && this.canAdvance) {
 			// Returning false means nothing is left to load and the last pulled command has
 			// completed or released the queue. A held command may still sit in pending. A fresh
 			// vector is left so another script can be loaded.
-			this.commands = null;
 			this.commands = new Vector();
 			return false;
 		} else {

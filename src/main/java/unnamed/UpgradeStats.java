@@ -7,9 +7,9 @@ package unnamed;
 public final class UpgradeStats {
 
     /**
-     * The constructor leaves parent null.
+     * The constructor leaves next null.
      */
-    UpgradeStats parent = null;
+    UpgradeStats next = null;
 
     byte category = 0;
 
@@ -25,13 +25,12 @@ public final class UpgradeStats {
     public UpgradeStats(byte category, byte level) {
         this.category = category;
         if (this.category == 3) {
-            int i = level;
             this.stats = new int[9];
-            this.level = (byte) i;
+            this.level = level;
             this.stats[0] = 0;
             // Levels 0 to 13. From level 2 on, stats[2] is a quarter of stats[1] (300 gives 75,
             // 10000 gives 2500); levels 0 and 1 differ (50 with 15, 200 with 25).
-            switch (i) {
+            switch (level) {
                 case 0:
                     this.stats[0] = 0;
                     this.stats[1] = 50;
@@ -150,12 +149,11 @@ public final class UpgradeStats {
                     return;
             }
         } else if (this.category == 2) {
-            int i = level;
             this.stats = new int[9];
-            this.level = (byte) i;
+            this.level = level;
             // Levels 0 to 6. stats[2] and stats[5] stay zero, and stats[1] grows from 100 to
             // 100000.
-            switch (i) {
+            switch (level) {
                 case 0:
                     this.stats[0] = 0;
                     this.stats[1] = 100;
@@ -215,11 +213,10 @@ public final class UpgradeStats {
                     return;
             }
         } else if (this.category == 1) {
-            int i = level;
             this.stats = new int[9];
-            this.level = (byte) i;
+            this.level = level;
             // Levels 0 to 5. Only stats[1] and stats[3] are ever nonzero.
-            switch (i) {
+            switch (level) {
                 case 0:
                     this.stats[0] = 0;
                     this.stats[1] = 0;
