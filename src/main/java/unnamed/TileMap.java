@@ -58,27 +58,27 @@ public final class TileMap implements GameConfig {
    }
 
    public final byte getTileKind(int index) {
-      return this.tileTypes[index].subtype;
+      return this.tileTypes[index].kind;
    }
 
    public final byte getTileFlags(int index) {
-      return this.tileTypes[index].tier;
+      return this.tileTypes[index].flags;
    }
 
    public final byte getTileLayer(int index) {
-      return this.tileTypes[index].slot;
+      return this.tileTypes[index].layer;
    }
 
    public final int getTileX(int index) {
-      return this.tileTypes[index].power;
+      return this.tileTypes[index].x;
    }
 
    public final int getTileY(int index) {
-      return this.tileTypes[index].type;
+      return this.tileTypes[index].y;
    }
 
    public final int getTilePower(int index) {
-      return this.tileTypes[index].range;
+      return this.tileTypes[index].power;
    }
 
    public final short getTileSpeed(int index) {
@@ -90,7 +90,7 @@ public final class TileMap implements GameConfig {
    }
 
    public final short getTileRange(int index) {
-      return this.tileTypes[index].luck;
+      return this.tileTypes[index].range;
    }
 
    public final short getTileHp(int index) {
@@ -149,18 +149,18 @@ public final class TileMap implements GameConfig {
 
          for (inner = 0; inner < outer; ++inner) {
             String typeName = stream.readUTF();
-            byte type = stream.readByte();
-            byte subtype = stream.readByte();
+            byte y = stream.readByte();
+            byte kind = stream.readByte();
+            short x = stream.readShort();
             short power = stream.readShort();
-            short range = stream.readShort();
             short hp = stream.readShort();
             short speed = stream.readShort();
             short armor = stream.readShort();
-            short luck = stream.readShort();
-            byte tier = stream.readByte();
-            byte slot = stream.readByte();
+            short range = stream.readShort();
+            byte flags = stream.readByte();
+            byte layer = stream.readByte();
             byte unused = stream.readByte();
-            this.tileTypes[inner] = new UnitRecord(typeName, type, subtype, power, range, hp, speed, armor, luck, tier, slot, unused);
+            this.tileTypes[inner] = new UnitRecord(typeName, y, kind, x, power, hp, speed, armor, range, flags, layer, unused);
          }
 
          stream.close();

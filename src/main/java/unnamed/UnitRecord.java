@@ -4,11 +4,11 @@ final class UnitRecord {
 
     public String name;
 
-    public byte type;
+    public byte y;
 
-    public byte subtype;
+    public byte kind;
 
-    public short power;
+    public short x;
 
     public short hp;
 
@@ -16,30 +16,30 @@ final class UnitRecord {
 
     public short armor;
 
-    public short luck;
-
-    public byte tier;
-
-    public byte slot;
-
     public short range;
+
+    public byte flags;
+
+    public byte layer;
+
+    public short power;
 
 
     /**
-     * The arguments put range right after power, unlike the field order. The final byte is never
+     * The arguments put power right after x, unlike the field order. The final byte is never
      * stored.
      */
-    UnitRecord(String name, byte type, byte subtype, short power, short range, short hp, short speed, short armor, short luck, byte tier, byte slot, byte unused) {
+    UnitRecord(String name, byte y, byte kind, short x, short power, short hp, short speed, short armor, short range, byte flags, byte layer, byte unused) {
         this.name = name;
-        this.type = type;
-        this.subtype = subtype;
-        this.tier = tier;
+        this.y = y;
+        this.kind = kind;
+        this.flags = flags;
         this.hp = hp;
         this.speed = speed;
         this.armor = armor;
-        this.luck = luck;
-        this.power = power;
         this.range = range;
-        this.slot = slot;
+        this.x = x;
+        this.power = power;
+        this.layer = layer;
     }
 }
